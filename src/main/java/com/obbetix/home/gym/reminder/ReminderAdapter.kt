@@ -49,19 +49,19 @@ class ReminderAdapter(val context: Context, val arrReminder: ArrayList<Reminder>
                     // days is a comma-separated string of day codes, e.g. "1,3,5", split into a
                     // list for the dialog. Any exception is swallowed, e.g. indexing with
                     // NO_POSITION (-1) while the row is being laid out, so the tap does nothing.
-                    listener.showRepeatDialog(arrReminder[adapterPosition].id, true, arrReminder[adapterPosition].days.split(",") as ArrayList<String>)
+                    listener.showRepeatDialog(arrReminder[adapterPosition].id, true, ArrayList(arrReminder[adapterPosition].days.split(",")))
                 }
                 catch(e: Exception) {}
             }
             txtRepeat.setOnClickListener {
                 try {
-                    listener.showRepeatDialog(arrReminder[adapterPosition].id, true, arrReminder[adapterPosition].days.split(",") as ArrayList<String>)
+                    listener.showRepeatDialog(arrReminder[adapterPosition].id, true, ArrayList(arrReminder[adapterPosition].days.split(",")))
                 }
                 catch(e: Exception) {}
             }
             txtTime.setOnClickListener {
                 try {
-                    listener.showTimePicker(arrReminder[adapterPosition].id, true, arrReminder[adapterPosition].days.split(",") as ArrayList<String>)
+                    listener.showTimePicker(arrReminder[adapterPosition].id, true, ArrayList(arrReminder[adapterPosition].days.split(",")))
                 }
                 catch(e: Exception) {}
             }
