@@ -17,7 +17,7 @@ import com.obbetix.home.gym.utils.DateUtils
 import java.util.Calendar
 
 /**
- * With finishOnPick false the host is finished after opening history, so mContext must then be an
+ * With finishOnPick true the host is finished after opening history, so mContext must then be an
  * AppCompatActivity.
  */
 class WeekAdapter(val mContext: Context, val finishOnPick: Boolean = false): RecyclerView.Adapter<WeekAdapter.WeekDayViewHolder>() {
@@ -45,7 +45,7 @@ class WeekAdapter(val mContext: Context, val finishOnPick: Boolean = false): Rec
             val intent = Intent(mContext, HistoryActivity::class.java)
             mContext.startActivity(intent)
 
-            if(!finishOnPick)
+            if(finishOnPick)
                 (mContext as AppCompatActivity).finish()
         }
 
