@@ -2,11 +2,11 @@ package com.obbetix.home.gym.utils
 
 import android.content.Context
 import android.content.SharedPreferences
-import android.preference.PreferenceManager
 
 object PrefUtils {
 
-    fun prefs(context: Context): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+    fun prefs(context: Context): SharedPreferences =
+        context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
 
     fun getBoolean(context: Context, key: String, defValue: Boolean): Boolean =
         prefs(context).getBoolean(key, defValue)
