@@ -16,7 +16,7 @@ interface IInAppBillingService : IInterface {
     /** RESPONSE_CODE, and BUY_INTENT (a PendingIntent) when it is 0. */
     fun getBuyIntent(apiVersion: Int, packageName: String, sku: String, type: String, developerPayload: String?): Bundle
 
-    /** RESPONSE_CODE, INAPP_PURCHASE_ITEM_LIST, INAPP_PURCHASE_DATA_LIST, INAPP_DATA_SIGNATURE_LIST. */
+    /** RESPONSE_CODE and INAPP_PURCHASE_DATA_LIST, the owned purchases' data as JSON. */
     fun getPurchases(apiVersion: Int, packageName: String, type: String, continuationToken: String?): Bundle
 
     /** 0 when the purchase with purchaseToken was owned and is consumed. */

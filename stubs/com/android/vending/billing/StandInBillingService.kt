@@ -26,9 +26,7 @@ class StandInBillingService : IInAppBillingService.Stub() {
     override fun getPurchases(apiVersion: Int, packageName: String, type: String, continuationToken: String?): Bundle {
         val bundle = Bundle()
         bundle.putInt("RESPONSE_CODE", 0)
-        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", ArrayList(owned.keys))
         bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", ArrayList(owned.values))
-        bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", ArrayList(owned.values.map { "" }))
         return bundle
     }
 

@@ -111,10 +111,8 @@ class IabHelper(private val context: Context, private val publicKey: String) {
         val result = try {
             val owned = service!!.getPurchases(3, context.packageName, "inapp", null)
             val response = owned.getInt("RESPONSE_CODE")
-            val dataList = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST").orEmpty()
-            val signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").orEmpty()
-            for (i in dataList.indices) {
-                val purchase = Purchase(dataList[i], signatureList.getOrElse(i) { "" })
+            for (purchaseData in owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST").orEmpty()) {
+                val purchase = Purchase(purchaseData)
                 inventory.purchases[purchase.sku] = purchase
             }
             IabResult(response, if (response == 0) "Inventory refresh successful." else "Error refreshing inventory.")
@@ -171,7 +169,7 @@ class IabHelper(private val context: Context, private val publicKey: String) {
             !isSignatureValid(purchaseData, signature) -> IabResult(-1003, "Signature verification failed.")
             else -> IabResult(0, "Success.")
         }
-        purchaseListener?.onIabPurchaseFinished(result, if (result.isSuccess) Purchase(purchaseData!!, signature!!) else null)
+        purchaseListener?.onIabPurchaseFinished(result, if (result.isSuccess) Purchase(purchaseData!!) else null)
         return true
     }
 

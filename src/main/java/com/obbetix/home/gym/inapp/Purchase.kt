@@ -3,10 +3,9 @@ package com.obbetix.home.gym.inapp
 import org.json.JSONObject
 
 /**
- * A purchase as the store describes it: originalJson is its purchase data, signature the store's
- * signature of that data.
+ * A purchase as the store describes it: originalJson is its purchase data.
  */
-class Purchase(val originalJson: String, val signature: String) {
+class Purchase(val originalJson: String) {
 
     private val json = JSONObject(originalJson)
     val sku: String = json.optString("productId")
