@@ -46,9 +46,11 @@ class ReminderAdapter(val context: Context, val arrReminder: ArrayList<Reminder>
             }
             repeatTitleText.setOnClickListener {
                 try {
-                    // days is a comma-separated string of day codes, e.g. "1,3,5", split into a
-                    // list for the dialog. Any exception is swallowed, e.g. indexing with
-                    // NO_POSITION (-1) while the row is being laid out, so the tap does nothing.
+                    // days is a comma-separated string of day codes, e.g. "1,3,5", split and copied
+                    // into the ArrayList that the dialog takes (for a single day, split gives a list
+                    // that is no ArrayList, so it is not cast). Any exception is swallowed, e.g.
+                    // indexing with NO_POSITION (-1) while the row is being laid out, so the tap
+                    // does nothing.
                     listener.showRepeatDialog(arrReminder[adapterPosition].id, true, ArrayList(arrReminder[adapterPosition].days.split(",")))
                 }
                 catch(e: Exception) {}
