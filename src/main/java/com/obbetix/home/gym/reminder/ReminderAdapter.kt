@@ -71,7 +71,7 @@ class ReminderAdapter(val context: Context, val arrReminder: ArrayList<Reminder>
             // onBindViewHolder compares against.
             swtReminderOnOff.setOnCheckedChangeListener { _, isChecked ->
                 DatabaseHelper(context).setReminderActive(
-                    if(isChecked) arrReminder[adapterPosition].id else arrReminder[adapterPosition].id,
+                    arrReminder[adapterPosition].id,
                     if(isChecked) "true" else "false"
                 )
             }
@@ -96,8 +96,7 @@ class ReminderAdapter(val context: Context, val arrReminder: ArrayList<Reminder>
         })
         builder.setNegativeButton("ODUSTANI", DeleteCancelListener)
 
-        val alert11 = builder.create()
-        alert11.show()
+        builder.create().show()
         return false
     }
 
@@ -124,8 +123,8 @@ class ReminderAdapter(val context: Context, val arrReminder: ArrayList<Reminder>
         }
     }
 
-    override fun onCreateViewHolder(pos: ViewGroup, i: Int): ReminderViewHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.row_reminder, pos, false)
+    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ReminderViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.row_reminder, parent, false)
         return ReminderViewHolder(view)
     }
 
