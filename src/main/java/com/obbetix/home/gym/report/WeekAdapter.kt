@@ -55,10 +55,10 @@ class WeekAdapter(val mContext: Context, val finishOnPick: Boolean = false): Rec
             holder.dayDateText.text = DateUtils.toDayOfMonth(arrCurrentWeek[pos])
 
             val date = DateUtils.parseDate(arrCurrentWeek[pos])
-            val calToday = Calendar.getInstance()
-            calToday.time = date
+            val calDay = Calendar.getInstance()
+            calDay.time = date
             // Calendar numbers DAY_OF_WEEK from 1 (Sunday) to 7 (Saturday).
-            val day = calToday[Calendar.DAY_OF_WEEK]
+            val day = calDay[Calendar.DAY_OF_WEEK]
             holder.dayNameText.text = DateUtils.dayName(day)
 
             val cal = Calendar.getInstance()
